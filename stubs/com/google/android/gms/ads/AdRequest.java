@@ -1,0 +1,11 @@
+// A stand-in for Google Mobile Ads here, not the SDK: a request carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
