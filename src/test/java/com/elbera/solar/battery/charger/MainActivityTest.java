@@ -48,6 +48,12 @@ public class MainActivityTest {
 		activity.findViewById(R.id.Start).performClick();
 	}
 
+	/** Presses Start; the first ad loads, shows itself and closes, and the next one loads. */
+	private void startWithAdLoaded() {
+		start();
+		idle(Duration.ofSeconds(2));
+	}
+
 	private void battery(int level) {
 		activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
 				.putExtra(BatteryManager.EXTRA_LEVEL, level));
@@ -115,8 +121,7 @@ public class MainActivityTest {
 
 	@Test
 	public void fullChargeStopsAndAsksToClose() {
-		start();
-		idle(Duration.ofSeconds(2));
+		startWithAdLoaded();
 		battery(98);
 		long shown = ads("interstitial show");
 		idle(Duration.ofSeconds(61));
@@ -134,8 +139,7 @@ public class MainActivityTest {
 
 	@Test
 	public void interstitialShowsOncePerBand() {
-		start();
-		idle(Duration.ofSeconds(2));
+		startWithAdLoaded();
 		battery(10);
 		long shown = ads("interstitial show");
 		idle(Duration.ofMinutes(1));
@@ -146,8 +150,7 @@ public class MainActivityTest {
 
 	@Test
 	public void showBandNeedsItsRearmBandSeenFirst() {
-		start();
-		idle(Duration.ofSeconds(2));
+		startWithAdLoaded();
 		battery(12);
 		idle(Duration.ofSeconds(2));
 		long shown = ads("interstitial show");
@@ -166,8 +169,7 @@ public class MainActivityTest {
 
 	@Test
 	public void backAsksBeforeExit() {
-		start();
-		idle(Duration.ofSeconds(2));
+		startWithAdLoaded();
 		activity.onBackPressed();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Close the application.", shadowOf(dialog).getTitle());
