@@ -173,8 +173,9 @@ public class MainActivity extends Activity {
 					
 					battery_level_text.setText(second+""+" % Battery");
 					}
-					// The loop reposts itself every 100 ms only until the level reaches 100. At
-					// that point the branch above runs once and no further tick is queued.
+					// The loop reposts itself every 100 ms only until the level reaches 100 or the
+					// activity is destroyed. At 100 the branch above runs once and no further tick
+					// is queued.
 					mHandler.sendEmptyMessageDelayed(2,
 							100L);
 				}
@@ -407,6 +408,14 @@ public class MainActivity extends Activity {
 					SensorManager.SENSOR_DELAY_NORMAL);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(lightSensorEventListener);
+		mHandler.removeCallbacksAndMessages(null);
+		unregisterReceiver(mBatInfoReceiver);
+		super.onDestroy();
 	}
 	
 	

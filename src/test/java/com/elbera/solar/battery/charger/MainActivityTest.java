@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -30,12 +31,14 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.elbera.solar.battery.charger")
 public class MainActivityTest {
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private ShadowLooper looper;
 
 	@Before
 	public void setUp() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		looper = shadowOf(Looper.getMainLooper());
 	}
 
@@ -86,6 +89,10 @@ public class MainActivityTest {
 		assertEquals(1, ads("banner load"));
 		assertEquals(1, ads("interstitial load ca-app-pub-0000000000000000/0000000000"));
 		assertFalse(activity.pop);
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(sensors).hasListener(activity.lightSensorEventListener));
+		idle(Duration.ofSeconds(1));
+		assertFalse(activity.mHandler.hasMessages(2));
 	}
 
 	@Test
