@@ -36,9 +36,9 @@ public class MainActivity extends Activity {
 	
 	
 	RelativeLayout Splash;
-	RelativeLayout Relativelay1;
-	boolean splbool=false;
-	boolean adbool=true;
+	RelativeLayout chargerLayout;
+	boolean splashClosed=false;
+	boolean interstitialArmed=true;
 	ImageView btry_img;
 	ImageView main_img;
 	TextView battery_level_text;
@@ -46,8 +46,8 @@ public class MainActivity extends Activity {
 	Button btnStart;
 	Stopwatch timer = new Stopwatch();
 	int battery_level;
-	protected int val=1;
-	boolean pop=true;
+	protected int chargeRate=1;
+	boolean showFirstLoad=true;
 
 	private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
 		@Override
@@ -55,12 +55,12 @@ public class MainActivity extends Activity {
 			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			
 			battery_level= Integer.parseInt(String.valueOf(level));
-			// val is 3 for an even level and 4 for an odd one, and it changes on every battery
-			// broadcast. Until the first broadcast arrives, val stays 1 and battery_level stays 0.
+			// chargeRate is 3 for an even level and 4 for an odd one, and it changes on every battery
+			// broadcast. Until the first broadcast arrives, chargeRate stays 1 and battery_level stays 0.
 			if(battery_level%2==0)
-				val=3;
+				chargeRate=3;
 			else
-				val=4;
+				chargeRate=4;
 		
 
 		}
@@ -89,10 +89,10 @@ public class MainActivity extends Activity {
 				
 				second = timer.getElapsedTimeMin();
 
-				// The shown level is the real level plus elapsed minutes times val. For example,
-				// level 80 with val 3 reaches 101 after 7 minutes, which ends charging. The minute
+				// The shown level is the real level plus elapsed minutes times chargeRate. For example,
+				// level 80 with chargeRate 3 reaches 101 after 7 minutes, which ends charging. The minute
 				// count wraps to 0 every hour because of the % 60 in getElapsedTimeMin.
-				if((battery_level+(second*val))>=100)
+				if((battery_level+(second*chargeRate))>=100)
 				{
 					timer.stop();
 					animation.stop();
@@ -105,67 +105,67 @@ public class MainActivity extends Activity {
 				}
 				else
 				{	
-					second=battery_level+(second*val);
+					second=battery_level+(second*chargeRate);
 					if(second<100)
 					{
 					// Re-arm the interstitial in one band, show it in the next
-					if(second>5 && second<10 && (!adbool))
+					if(second>5 && second<10 && (!interstitialArmed))
 					{
-						adbool=true;
+						interstitialArmed=true;
 					}
-					if(second>20 && second<25 && (!adbool))
+					if(second>20 && second<25 && (!interstitialArmed))
 					{
-						adbool=true;
+						interstitialArmed=true;
 					}
-					if(second>35 && second<40 && (!adbool))
+					if(second>35 && second<40 && (!interstitialArmed))
 					{
-						adbool=true;
+						interstitialArmed=true;
 					}
-					if(second>55 && second<60 && (!adbool))
+					if(second>55 && second<60 && (!interstitialArmed))
 					{
-						adbool=true;
+						interstitialArmed=true;
 					}
-					if(second>70 && second<75 && (!adbool))
+					if(second>70 && second<75 && (!interstitialArmed))
 					{
-						adbool=true;
+						interstitialArmed=true;
 					}
-					if(second>85 && second<90 && (!adbool))
+					if(second>85 && second<90 && (!interstitialArmed))
 					{
-						adbool=true;
+						interstitialArmed=true;
 					}
 					
-					// adbool starts true, so the first interstitial can appear in the 11 to 14
+					// interstitialArmed starts true, so the first interstitial can appear in the 11 to 14
 					// band. After that, each show band needs the re-arm band before it to have
 					// been seen. A jump over a band skips it.
-					if(second>10 && second<15 && (adbool))
+					if(second>10 && second<15 && (interstitialArmed))
 					{
 						ShowInterstitial();
-						adbool=false;
+						interstitialArmed=false;
 					}
-					if(second>25 && second<30 && (adbool))
+					if(second>25 && second<30 && (interstitialArmed))
 					{
 						ShowInterstitial();
-						adbool=false;
+						interstitialArmed=false;
 					}
-					if(second>40 && second<45 && (adbool))
+					if(second>40 && second<45 && (interstitialArmed))
 					{
 						ShowInterstitial();
-						adbool=false;
+						interstitialArmed=false;
 					}
-					if(second>60 && second<65 && (adbool))
+					if(second>60 && second<65 && (interstitialArmed))
 					{
 						ShowInterstitial();
-						adbool=false;
+						interstitialArmed=false;
 					}
-					if(second>75 && second<80 && (adbool))
+					if(second>75 && second<80 && (interstitialArmed))
 					{
 						ShowInterstitial();
-						adbool=false;
+						interstitialArmed=false;
 					}
-					if(second>90 && second<95 && (adbool))
+					if(second>90 && second<95 && (interstitialArmed))
 					{
 						ShowInterstitial();
-						adbool=false;
+						interstitialArmed=false;
 					}
 					
 					
@@ -265,10 +265,10 @@ public class MainActivity extends Activity {
 	};
 
 	  /**
-	   * splbool blocks every interstitial until the Start button has hidden the splash layout.
+	   * splashClosed blocks every interstitial until the Start button has hidden the splash layout.
 	   */
 	  public void ShowInterstitial() {
-	        if (interstitial != null && interstitial.isLoaded() && splbool)
+	        if (interstitial != null && interstitial.isLoaded() && splashClosed)
 	        {
 	            interstitial.show();
 	        }
@@ -289,7 +289,7 @@ public class MainActivity extends Activity {
 	   * This ends the whole process, not just this activity, so no lifecycle callbacks should be
 	   * relied on after it.
 	   */
-	  public void onBackPressed2() {
+	  public void exitApplication() {
 		    moveTaskToBack(true);
 		    Process.killProcess(Process.myPid());
 		    System.exit(1);
@@ -303,15 +303,15 @@ public class MainActivity extends Activity {
 
 		btnStart=(Button) findViewById(R.id.Start);
 		Splash=(RelativeLayout) findViewById(R.id.Splash);
-		Relativelay1=(RelativeLayout) findViewById(R.id.relativeLayout1);
+		chargerLayout=(RelativeLayout) findViewById(R.id.relativeLayout1);
 		btnStart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
 				Splash.setVisibility(RelativeLayout.GONE);
-				Relativelay1.setVisibility(RelativeLayout.VISIBLE);
-				splbool=true;
+				chargerLayout.setVisibility(RelativeLayout.VISIBLE);
+				splashClosed=true;
 			}
 		});
 		main_img = (ImageView) findViewById(R.id.imageView1);
@@ -343,7 +343,7 @@ public class MainActivity extends Activity {
 	
 		
 		// Ticking starts before the battery receiver is registered, so the first ticks may run
-		// with battery_level 0 and val 1.
+		// with battery_level 0 and chargeRate 1.
 		mHandler.sendEmptyMessage(0);
 		registerReceiver(mBatInfoReceiver, new IntentFilter(
 				Intent.ACTION_BATTERY_CHANGED));
@@ -371,12 +371,12 @@ public class MainActivity extends Activity {
 	        interstitial.setAdListener(new AdListener() {
 	            @Override
 	            public void onAdLoaded() {
-	            	// pop makes only the first successful load show itself. Later loads wait for
+	            	// showFirstLoad makes only the first successful load show itself. Later loads wait for
 	            	// an explicit ShowInterstitial call.
-	            	if(pop)
+	            	if(showFirstLoad)
 	            	{
 	            	ShowInterstitial();
-	            	pop=false;
+	            	showFirstLoad=false;
 	            	}
 	            }
 
@@ -433,7 +433,7 @@ public class MainActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					ShowInterstitial();
 					dialog.dismiss();
-					onBackPressed2();
+					exitApplication();
 				}
 			});
 			
@@ -456,7 +456,7 @@ public class MainActivity extends Activity {
 				public void onClick(DialogInterface dialog, int which) {
 					timer.stop();
 					dialog.dismiss();
-					onBackPressed2();
+					exitApplication();
 				}
 			});
 			

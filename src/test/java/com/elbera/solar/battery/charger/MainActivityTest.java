@@ -88,7 +88,7 @@ public class MainActivityTest {
 		assertTrue(shadowOf(activity.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
 		assertEquals(1, ads("banner load"));
 		assertEquals(1, ads("interstitial load ca-app-pub-0000000000000000/0000000000"));
-		assertFalse(activity.pop);
+		assertFalse(activity.showFirstLoad);
 		controller.pause().stop().destroy();
 		assertFalse(shadowOf(sensors).hasListener(activity.lightSensorEventListener));
 		idle(Duration.ofSeconds(1));
@@ -100,16 +100,16 @@ public class MainActivityTest {
 		start();
 		assertEquals(View.GONE, activity.findViewById(R.id.Splash).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.relativeLayout1).getVisibility());
-		assertTrue(activity.splbool);
+		assertTrue(activity.splashClosed);
 	}
 
 	@Test
 	public void batteryBroadcastSetsLevelAndRate() {
 		battery(51);
 		assertEquals(51, activity.battery_level);
-		assertEquals(4, activity.val);
+		assertEquals(4, activity.chargeRate);
 		battery(50);
-		assertEquals(3, activity.val);
+		assertEquals(3, activity.chargeRate);
 	}
 
 	@Test
