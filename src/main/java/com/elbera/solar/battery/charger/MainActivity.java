@@ -54,7 +54,7 @@ public class MainActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
 			
-			battery_level= Integer.parseInt(String.valueOf(level));
+			battery_level= level;
 			// chargeRate is 3 for an even level and 4 for an odd one, and it changes on every battery
 			// broadcast. Until the first broadcast arrives, chargeRate stays 1 and battery_level stays 0.
 			if(battery_level%2==0)
@@ -171,7 +171,7 @@ public class MainActivity extends Activity {
 					
 					
 					
-					battery_level_text.setText(second+""+" % Battery");
+					battery_level_text.setText(second+" % Battery");
 					}
 					// The loop reposts itself every 100 ms only until the level reaches 100 or the
 					// activity is destroyed. At 100 the branch above runs once and no further tick
@@ -301,9 +301,9 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		btnStart=(Button) findViewById(R.id.Start);
-		Splash=(RelativeLayout) findViewById(R.id.Splash);
-		chargerLayout=(RelativeLayout) findViewById(R.id.relativeLayout1);
+		btnStart=findViewById(R.id.Start);
+		Splash=findViewById(R.id.Splash);
+		chargerLayout=findViewById(R.id.relativeLayout1);
 		btnStart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -314,11 +314,11 @@ public class MainActivity extends Activity {
 				splashClosed=true;
 			}
 		});
-		main_img = (ImageView) findViewById(R.id.imageView1);
+		main_img = findViewById(R.id.imageView1);
 
-		time_dur = (TextView) findViewById(R.id.textView1);
-		battery_level_text = (TextView) findViewById(R.id.textView2);
-		btry_img = (ImageView) findViewById(R.id.imageView2);
+		time_dur = findViewById(R.id.textView1);
+		battery_level_text = findViewById(R.id.textView2);
+		btry_img = findViewById(R.id.imageView2);
 
 		animation
 				.addFrame(getResources().getDrawable(R.drawable.btry1), 1000);
@@ -349,7 +349,7 @@ public class MainActivity extends Activity {
 				Intent.ACTION_BATTERY_CHANGED));
 		
 		
-		 AdView mAdView = (AdView) findViewById(R.id.adView);
+		 AdView mAdView = findViewById(R.id.adView);
 		 
 		 
 		 AdRequest adRequest = new AdRequest.Builder().build();
@@ -364,10 +364,7 @@ public class MainActivity extends Activity {
 	       
 	        
 	   
-	        AdRequest adRequest111 = new AdRequest.Builder().build();
-
-	        
-	        interstitial.loadAd(adRequest111);
+	        interstitial.loadAd(new AdRequest.Builder().build());
 	        interstitial.setAdListener(new AdListener() {
 	            @Override
 	            public void onAdLoaded() {
@@ -384,10 +381,7 @@ public class MainActivity extends Activity {
 	            public void onAdClosed() {
 	            	// A fresh ad is requested after each close so that isLoaded can be true the
 	            	// next time ShowInterstitial runs.
-	            	AdRequest require1 = new AdRequest.Builder().build();
-	            	
-	    	        
-	    	        interstitial.loadAd(require1);
+	    	        interstitial.loadAd(new AdRequest.Builder().build());
 	    	        
 
 	            }
@@ -422,12 +416,12 @@ public class MainActivity extends Activity {
 	 public void show_dialog() 
 	 {
 
-			final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(
+			final AlertDialog alertDialog = new AlertDialog.Builder(
 					MainActivity.this).create();
 			alertDialog.setTitle("Battery Fully Charged");
 			alertDialog.setMessage("Please close the application");
 
-			alertDialog.setButton(android.app.AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
+			alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -445,12 +439,12 @@ public class MainActivity extends Activity {
 	public void show_exit() 
 	 {
 
-			final android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(
+			final AlertDialog alertDialog = new AlertDialog.Builder(
 					MainActivity.this).create();
 			alertDialog.setTitle("Close the application.");
 			alertDialog.setMessage("Are you sure to exit?");
 
-			alertDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
+			alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Yes", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -460,7 +454,7 @@ public class MainActivity extends Activity {
 				}
 			});
 			
-			alertDialog.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
+			alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
